@@ -40,13 +40,13 @@ public final class Router {
     }
 
     /**
-     * Builds the default URI once and caches it in sUri; later calls reuse it even if another
-     * context is passed.
+     * Builds the default URI (authority and path, as every router URI is) once and caches it in
+     * sUri; later calls reuse it even if another context is passed.
      */
     public static Router getDefault(Context context) {
         String uri = sUri;
         if (TextUtils.isEmpty(uri)) {
-            uri = "content://" + context.getPackageName() + "." + URI_SUFFIX + "/multiRouter";
+            uri = context.getPackageName() + "." + URI_SUFFIX + "/multiRouter";
             sUri = uri;
         }
         return getInstance(context, uri);

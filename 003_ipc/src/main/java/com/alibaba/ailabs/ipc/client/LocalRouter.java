@@ -535,8 +535,7 @@ public class LocalRouter extends ILocalRouter.Stub implements IEventBus, BinderD
             try {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", info.getType());
-                // The uri is sent explicitly empty; the router gets the binder itself.
-                bundle.putString("uri", null);
+                bundle.putString("uri", info.getUri());
                 iMultiRouter.registerRemoteServer(serverName, info.getBinder(), bundle);
                 ret = true;
             } catch (Exception e) {
