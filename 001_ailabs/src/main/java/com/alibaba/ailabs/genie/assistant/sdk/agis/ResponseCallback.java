@@ -6,6 +6,9 @@ import android.util.Log;
 
 import com.alibaba.ailabs.ipc.remote.CommuSvr;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ResponseCallback extends CommuSvr {
 
     private static final String TAG = "AGUIResponseCallback";
@@ -23,6 +26,16 @@ public class ResponseCallback extends CommuSvr {
         int sessionId = values.getInt("s");
         int code =values.getInt("c");
         String data = values.getString("d");
+        // Strip the uuid field before handing the data on
+        try {
+            // If the data is null or not valid JSON, the exception is printed and the unmodified
+            // string is forwarded.
+            JSONObject dataObject = new JSONObject(data);
+            dataObject.remove("uuid");
+            data = dataObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         // The full response data is logged at debug level.
         Log.d(TAG, "sendEventToServer result sessionId = " + sessionId + ", code = " + code + ", data = " + data);
         // A null listener drops the response silently.

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.ailabs.genie.assistant.sdk.agis.AgisManager;
-import com.alibaba.ailabs.genie.assistant.sdk.util.ContentProviderUtils;
 import com.alibaba.ailabs.ipc.Router;
+import com.alibaba.ailabs.ipc.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -158,7 +158,7 @@ public class GenieApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    ContentProviderUtils.releaseQuietly(client);
+                    Utils.releaseQuietly(client);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class GenieApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    ContentProviderUtils.releaseQuietly(client);
+                    Utils.releaseQuietly(client);
                 }
             }
         });
@@ -235,8 +235,8 @@ public class GenieApi {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            ContentProviderUtils.closeQuietly(cursor);
-            ContentProviderUtils.releaseQuietly(client);
+            Utils.closeQuietly(cursor);
+            Utils.releaseQuietly(client);
         }
 
         return -1;
@@ -288,8 +288,8 @@ public class GenieApi {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            ContentProviderUtils.closeQuietly(cursor);
-            ContentProviderUtils.releaseQuietly(client);
+            Utils.closeQuietly(cursor);
+            Utils.releaseQuietly(client);
         }
 
         return -1;
@@ -338,7 +338,7 @@ public class GenieApi {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            ContentProviderUtils.releaseQuietly(client);
+            Utils.releaseQuietly(client);
         }
     }
 
@@ -519,7 +519,7 @@ public class GenieApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    ContentProviderUtils.releaseQuietly(client);
+                    Utils.releaseQuietly(client);
                 }
             }
         });

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.alibaba.ailabs.genie.assistant.sdk.util.ContentProviderUtils;
 import com.alibaba.ailabs.ipc.Router;
+import com.alibaba.ailabs.ipc.utils.Utils;
 import com.alibaba.ailabs.ipc.remote.CommuClient;
 
 import java.util.Map;
@@ -159,8 +159,8 @@ public class GestureManager extends CommuClient
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
-            ContentProviderUtils.closeQuietly(cursor);
-            ContentProviderUtils.releaseQuietly(client);
+            Utils.closeQuietly(cursor);
+            Utils.releaseQuietly(client);
         }
         return ret;
     }

@@ -7,9 +7,9 @@ import android.util.Log;
 import com.alibaba.ailabs.genie.assistant.sdk.agis.AgisManager;
 import com.alibaba.ailabs.genie.assistant.sdk.agis.IResponseCallback;
 import com.alibaba.ailabs.ipc.remote.CommuClient;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class OpenApiManager extends CommuClient {
 
@@ -44,19 +44,19 @@ public class OpenApiManager extends CommuClient {
                 String responseData = null;
                 try {
                     if(!TextUtils.isEmpty(data)) {
-                        JSONObject rootObj = JSON.parseObject(data);
+                        JSONObject rootObj = new JSONObject(data);
                         JSONArray commandsObj = rootObj.getJSONArray("commands");
                         JSONObject contentObj0 = (JSONObject) commandsObj.get(0);
                         JSONObject payloadObj = (JSONObject) contentObj0.get("payload");
                         JSONObject dataObj = (JSONObject) payloadObj.get("data");
 
-                        JSONObject modelObj = (JSONObject) dataObj.get("model");
+                        JSONObject modelObj = dataObj.optJSONObject("model");
                         if(modelObj != null) {
                             // The "class" entry is taken out of model so the caller's JSON does
                             // not contain it. A data object without model is passed on unchanged.
                             modelObj.remove("class");
                         }
-                        responseData = dataObj.toJSONString();
+                        responseData = dataObj.toString();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
