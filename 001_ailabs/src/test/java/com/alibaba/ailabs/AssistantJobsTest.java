@@ -442,11 +442,11 @@ public class AssistantJobsTest extends HostTest {
         HostServer childFace = host.server("childface");
         ChildFaceClient client = new ChildFaceClient(context);
         client.setStatusListerner(heard::add);
-        client.start();
         client.setChildFace(true);
+        client.start();
         idle();
         Bundle start = childFace.lastCall(1);
-        assertFalse(start.getBoolean("c"));
+        assertTrue(start.getBoolean("c"));
         assertTrue(childFace.lastCall(3).getBoolean("d"));
         childFace.callClient(0, bundle("d", "{\"face\":1}"));
         idle();
