@@ -64,6 +64,13 @@ public class RouterJobsTest {
         return IMultiRouter.Stub.asInterface(Utils.getBinderFromProvider(context, authority));
     }
 
+    /** A LocalRouter registered with the MultiRouter as another process's would be. */
+    private LocalRouter otherProcess(IMultiRouter multiRouter, String uri) throws Exception {
+        LocalRouter other = new LocalRouter(context, uri);
+        multiRouter.registerLocalRouter(OTHER_PID, "other.app", other, null);
+        return other;
+    }
+
     @Test
     public void localServersAreRegisteredFoundAndRemoved() {
         Router router = Router.getInstance(context, "test.i1/multiRouter");
@@ -78,8 +85,7 @@ public class RouterJobsTest {
     public void aServerOfOneProcessReachesAnotherAndLeavesIt() throws Exception {
         IMultiRouter multiRouter = multiRouter("test.i2");
         Router owner = Router.getInstance(context, "test.i2/multiRouter");
-        LocalRouter other = new LocalRouter(context, "test.i2/multiRouter");
-        multiRouter.registerLocalRouter(OTHER_PID, "other.app", other, null);
+        LocalRouter other = otherProcess(multiRouter, "test.i2/multiRouter");
         Binder server = new Binder();
 
         owner.registerServer("svc", new RegisterInfo(false, server));
@@ -127,8 +133,7 @@ public class RouterJobsTest {
     public void eventsReachSubscribersHereAndInTheOtherProcesses() throws Exception {
         IMultiRouter multiRouter = multiRouter("test.i5");
         Router router = Router.getInstance(context, "test.i5/multiRouter");
-        LocalRouter other = new LocalRouter(context, "test.i5/multiRouter");
-        multiRouter.registerLocalRouter(OTHER_PID, "other.app", other, null);
+        LocalRouter other = otherProcess(multiRouter, "test.i5/multiRouter");
         List<Event> here = new ArrayList<>();
         List<Event> there = new ArrayList<>();
         OnEventListener listener = here::add;

@@ -179,13 +179,36 @@ public final class AssistantHost {
         mGestureOpen = isOpen;
     }
 
-    /** The host's provider: GenieApi's table. */
-    public static class GenieProvider extends ContentProvider {
+    /** What the host's providers leave as it is. */
+    private abstract static class HostProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
         }
 
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The host's provider: GenieApi's table. */
+    public static class GenieProvider extends HostProvider {
         /** A play request gets the next TTS id in the cursor's extras under "data". */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -219,55 +242,15 @@ public final class AssistantHost {
             }
             return uri;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** The data center provider: gesturerecognize answers one row of "isopen". */
-    public static class DataCenterProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class DataCenterProvider extends HostProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"isopen"});
             cursor.addRow(new Object[]{sHost.mGestureOpen});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
