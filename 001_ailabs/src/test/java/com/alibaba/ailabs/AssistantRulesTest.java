@@ -45,7 +45,6 @@ public class AssistantRulesTest extends HostTest {
     private Bundle ask(int id) {
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
-        bundle.putString("data", "payload");
         bundle.putBoolean("data", true);
         return bundle;
     }
