@@ -41,7 +41,7 @@ public abstract class HostTest {
     }
 
     protected static void idle() {
-        idle(300);
+        idle(1300);
     }
 
     /** The "nlp" bundle of a dm_result with this action and parameters, as the host sends it. */

@@ -120,7 +120,15 @@ public class RouterJobsTest {
         multiRouter.registerRemoteServer("svc", server, null);
         idle(1600);
         assertEquals(List.of(server), heard);
+        // A listener added while the server is held is told once; the first is not told again.
+        List<IBinder> later = new ArrayList<>();
+        com.alibaba.ailabs.ipc.conn.ISvrConn second = (name, binder) -> later.add(binder);
+        router.registerServerConnection("svc", second, true);
+        idle(1600);
+        assertEquals(List.of(server), later);
+        assertEquals(List.of(server), heard);
 
+        router.unregisterServerConnection("svc", second);
         router.unregisterServerConnection("svc", listener);
         idle(10);
         multiRouter.unregisterRemoteServer("svc");
@@ -132,19 +140,32 @@ public class RouterJobsTest {
     @Test
     public void eventsReachSubscribersHereAndInTheOtherProcesses() throws Exception {
         IMultiRouter multiRouter = multiRouter("test.i5");
-        Router router = Router.getInstance(context, "test.i5/multiRouter");
-        LocalRouter other = otherProcess(multiRouter, "test.i5/multiRouter");
+        // The publishing app is not the router's host: its package differs.
+        Context app = new android.content.ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return "publishing.app";
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        LocalRouter router = new LocalRouter(app, "test.i5/multiRouter");
         List<Event> here = new ArrayList<>();
         List<Event> there = new ArrayList<>();
         OnEventListener listener = here::add;
         router.subscribe("ev", listener);
-        other.subscribe("ev", there::add);
+        LocalRouter other = otherProcess(multiRouter, "test.i5/multiRouter");
         idle(300);
+        other.subscribe("ev", there::add);
+        idle(10);
 
         router.publish(new Event("ev"));
         idle(10);
         assertEquals(1, here.size());
-        assertEquals(context.getPackageName(), here.get(0).getPackageName());
+        assertEquals("publishing.app", here.get(0).getPackageName());
         assertEquals(android.os.Process.myPid(), here.get(0).getPid());
         assertEquals(1, there.size());
 
@@ -194,6 +215,8 @@ public class RouterJobsTest {
     public void aBaseClientHoldsASessionWithABaseSvrMgr() throws Exception {
         IMultiRouter multiRouter = multiRouter("test.i7");
         List<String> log = new ArrayList<>();
+        // The router's thread tells of connections while a call may still be on its way.
+        List<String> connections = new ArrayList<>();
         BaseSvrMgr manager = new BaseSvrMgr(context) {
             @Override
             public BaseSvr onClientCreate(Context ctx, String clientId, int type) {
@@ -221,7 +244,7 @@ public class RouterJobsTest {
         BaseClient client = new BaseClient(context, "test.i7/multiRouter", "mgr", 3, 0) {
             @Override
             public void onConnectedChanged(boolean connected) {
-                log.add("connected " + connected);
+                connections.add("first " + connected);
             }
 
             @Override
@@ -238,9 +261,24 @@ public class RouterJobsTest {
         assertEquals("?!", CommuClient.getString(client.callMethod(10, question)));
         client.callAsynMethod(20, null);
         idle(10);
+        // A second client of the held server is told it is connected; the first is not told again.
+        BaseClient second = new BaseClient(context, "test.i7/multiRouter", "mgr", 4, 0) {
+            @Override
+            public void onConnectedChanged(boolean connected) {
+                connections.add("second " + connected);
+            }
+
+            @Override
+            protected Bundle onCommu(int m, Bundle bundle) {
+                return null;
+            }
+        };
+        second.register();
+        idle(1300);
         client.unregister();
-        assertEquals(List.of("create type 3", "connected true", "client got 11", "client got 21",
+        assertEquals(List.of("create type 3", "client got 11", "client got 21", "create type 4",
                 "client died false", "session died false"), log);
+        assertEquals(List.of("first true", "second true"), connections);
     }
 
     /** Refuses register, unregister and get of the names refuse0, refuse1 and refuse2. */

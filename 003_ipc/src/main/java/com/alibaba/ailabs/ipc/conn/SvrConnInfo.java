@@ -1,5 +1,7 @@
 package com.alibaba.ailabs.ipc.conn;
 
+import android.os.IBinder;
+
 import java.lang.ref.WeakReference;
 
 public class SvrConnInfo {
@@ -7,6 +9,8 @@ public class SvrConnInfo {
 	private boolean isAwaysAlive;
 
 	private WeakReference<ISvrConn> listener;
+
+	private IBinder binder;
 
 	/**
 	 * The listener is held weakly, so registering it here never keeps it alive.
@@ -34,6 +38,17 @@ public class SvrConnInfo {
 
 	public void setListener(ISvrConn listener) {
 		this.listener = new WeakReference<>(listener);
+	}
+
+	/**
+	 * The binder this listener was last told of.
+	 */
+	public IBinder getBinder() {
+		return binder;
+	}
+
+	public void setBinder(IBinder binder) {
+		this.binder = binder;
 	}
 
 	@Override

@@ -63,10 +63,14 @@ public class SvrConnInfos implements Runnable {
 	}
 
 	public SvrConnInfo add(ISvrConn listener, boolean isKeepAlive) {
-		// Clears an earlier entry for the same listener so re-adding does not duplicate it.
-		remove(listener);
+		// Clears an earlier entry for the same listener so re-adding does not duplicate it; the
+		// binder it was told of stays with it.
+		SvrConnInfo earlier = remove(listener);
 		try {
 			SvrConnInfo connInfo = new SvrConnInfo(isKeepAlive, listener);
+			if (null != earlier && earlier.getListener() == listener) {
+				connInfo.setBinder(earlier.getBinder());
+			}
 			mConnInfos.add(connInfo);
 
 			return connInfo;

@@ -51,9 +51,11 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
 				    + connInfos.getRetryCount());
 				sendRetryMsg(serverName, timeout);
 			} else {
-			    // A live binder ends the retry chain and resets the count for the next disconnect.
+			    // A live binder ends the retry chain and resets the count for the next disconnect;
+			    // listeners not yet told of this binder are told now.
 			    connInfos.setRetryCount(0);
 				Log.e(TAG, "server name  = " + serverName + ",binder = " + binder);
+				onServerStatusChange(serverName, binder);
 			}
 			break;
 		}
@@ -96,6 +98,11 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
 				if (!isAwaysAlive) {
 					isAwaysAlive = svrConnInfo.isAwaysAlive();
 				}
+				// A listener already told of this live binder is not told again.
+				if (binder != null && binder == svrConnInfo.getBinder()) {
+					continue;
+				}
+				svrConnInfo.setBinder(binder);
 				Log.e(TAG, "status Change serverName = " + serverName + ", listener =" + listener
 				    + ", isConnected = " + isConnected);
 				listener.onServerStatusChange(serverName, binder);
