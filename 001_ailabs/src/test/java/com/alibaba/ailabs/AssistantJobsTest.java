@@ -271,16 +271,18 @@ public class AssistantJobsTest extends HostTest {
         result.putString("d", "{\"uuid\":\"u\",\"commands\":[{\"payload\":{\"data\":"
                 + "{\"token\":\"t\",\"model\":{\"class\":\"X\",\"id\":1}}}}]}");
         agis.callClient(0, result);
-        assertEquals(List.of("9 0 {\"token\":\"t\",\"model\":{\"id\":1}}"), heard);
+        // An answer without data, such as a timeout's code, reaches the caller too.
+        Bundle timeout = bundle("s", 9);
+        timeout.putInt("c", 1);
+        agis.callClient(0, timeout);
+        assertEquals(List.of("9 0 {\"token\":\"t\",\"model\":{\"id\":1}}", "9 1 null"), heard);
     }
 
     @Test
     public void theAccountIsUpdatedIdentifiedAndWatched() {
         HostServer user = host.server("userinfo");
         UserInfoManager manager = UserInfoManager.getInstance(context);
-        user.setAnswer(1, bundle("v", true));
         assertTrue(manager.updateAccountInfo());
-        user.setAnswer(2, bundle("v", true));
         assertTrue(manager.getIdentifciationID("type", "key", "md5", (session, code, data) -> heard.add(data)));
         assertEquals("md5", user.lastCall(2).getString("at"));
         Bundle result = bundle("s", 1);
@@ -531,6 +533,13 @@ public class AssistantJobsTest extends HostTest {
         Robolectric.buildActivity(PlainPage.class).setup();
         idle();
         assertTrue(mmi.lastCall(2).getString("ed").contains("\"pn\":\"" + PlainPage.class.getName() + "\""));
+        // Each page of the default config sends its own name.
+        Robolectric.buildActivity(OtherPlainPage.class).setup();
+        idle();
+        assertTrue(mmi.lastCall(2).getString("ed").contains("\"pn\":\"" + OtherPlainPage.class.getName() + "\""));
+    }
+
+    public static class OtherPlainPage extends PlainPage {
     }
 
     @Test

@@ -171,7 +171,9 @@ public class AssistantRulesTest extends HostTest {
         mmi.setAnswer(2, AbstractCommu.getBundle(true));
         client.setMmiInfo(voiceInfo("C"));
         idle();
+        // The server lost and found again: the full update still due is sent.
         client.onServerStatusChange(MmiClient.TAG, null);
+        client.onServerStatusChange(MmiClient.TAG, mmi.getBinder());
         idle();
         client.stop();
         idle();

@@ -92,7 +92,7 @@ public class SdkRulesTest {
         MmiEvent back = MmiEvent.toEvent(bundle);
         assertEquals(event.toString(), back.toString());
         event.setExtraData(new byte[] {1, 2});
-        assertArrayEquals(new byte[] {1, 2}, MmiEvent.toBundle(event).getByteArray("eed"));
+        assertArrayEquals(new byte[] {1, 2}, MmiEvent.toEvent(MmiEvent.toBundle(event)).getExtraData());
 
         Bundle invalid = MmiEvent.toBundle(null);
         invalid.putString("ed", "ignored");

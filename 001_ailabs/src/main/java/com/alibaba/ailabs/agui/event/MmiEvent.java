@@ -265,6 +265,7 @@ public class MmiEvent {
             event.source = bundle.getInt("es", 0);
             event.flag = bundle.getInt("ef", 0);
             event.time = bundle.getLong("et", 0);
+            event.extraData = bundle.getByteArray("eed");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -185,8 +185,15 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
             if (null != infoCallback) {
                 return infoCallback.onGetEventInfo();
             } else {
-                // Used when the Activity takes events but supplies no info of its own.
-                return mDefaultConfig;
+                // Used when the Activity takes events but supplies no info of its own; a copy, so
+                // the check fills in this page's names and the default keeps none.
+                MmiInfo defaultConfig = mDefaultConfig;
+                if (null == defaultConfig) {
+                    return null;
+                }
+                MmiInfo copy = new MmiInfo();
+                copy.getCopy(defaultConfig);
+                return copy;
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -226,13 +226,13 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
 
     /**
      * On a server reconnect the registration is lost; a dead or null binder also forces a full
-     * update.
+     * update, and a live one leaves a full update that is still due.
      */
     @Override
     public void onServerStatusChange(String serverName, IBinder iBinder) {
         synchronized (mSyn) {
             mHasRegister = false;
-            mIsForceUpdated = null == iBinder || !iBinder.isBinderAlive();
+            mIsForceUpdated = mIsForceUpdated || null == iBinder || !iBinder.isBinderAlive();
         }
         notifyCheck();
     }

@@ -3,6 +3,7 @@
 // authority, with a server (HostServer) registered through a LocalRouter of its own under each
 // name that the SDK asks for; the host's provider (the GenieApi table and the change URIs of
 // userinfo and datacenter/<key>); and the data center provider that answers gesturerecognize.
+// The userinfo server answers success under "v" too, as the account calls read it.
 // The host lives as long as the process, as the SDK's singletons do; each start() clears what it
 // kept.
 package com.alibaba.ailabs.genie.assistant.host;
@@ -90,6 +91,17 @@ public final class AssistantHost {
                 @Override
                 protected Bundle answer(int method, Bundle data) {
                     return dataCenter(method, data);
+                }
+            };
+        }
+        if ((PREFIX + "userinfo").equals(name)) {
+            return new HostServer(mContext) {
+                @Override
+                protected Bundle answer(int method, Bundle data) {
+                    // The account calls read their success from "v".
+                    Bundle answer = super.answer(method, data);
+                    answer.putBoolean("v", true);
+                    return answer;
                 }
             };
         }

@@ -33,7 +33,7 @@ public class ResponseCallback extends CommuSvr {
             JSONObject dataObject = new JSONObject(data);
             dataObject.remove("uuid");
             data = dataObject.toString();
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
         // The full response data is logged at debug level.
