@@ -292,9 +292,11 @@ public class AssistantJobsTest extends HostTest {
 
         IUserInfoUpdate update = () -> heard.add("updated");
         assertTrue(manager.registerUserInfoListener(context, update));
+        assertTrue(manager.registerUserInfoListener(context, update));
         host.notifyUserInfo();
         idle();
         assertTrue(manager.unregisterUserInfoListener(context, update));
+        assertFalse(manager.unregisterUserInfoListener(context, update));
         host.notifyUserInfo();
         idle();
         assertEquals(List.of("{\"id\":\"42\"}", "updated"), heard);

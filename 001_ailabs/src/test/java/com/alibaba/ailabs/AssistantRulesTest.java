@@ -175,8 +175,13 @@ public class AssistantRulesTest extends HostTest {
         client.onServerStatusChange(MmiClient.TAG, null);
         client.onServerStatusChange(MmiClient.TAG, mmi.getBinder());
         idle();
+        // A failed unregister is sent again by the next check.
+        mmi.setAnswer(1, AbstractCommu.getBundle(false));
         client.stop();
         idle();
-        assertEquals(List.of("2 {\"pn\":\"C\"}", "0", "2" + full, "0", "2" + full, "1"), calls(mmi, from));
+        mmi.setAnswer(1, AbstractCommu.getBundle(true));
+        client.notifyCheck();
+        idle();
+        assertEquals(List.of("2 {\"pn\":\"C\"}", "0", "2" + full, "0", "2" + full, "1", "1"), calls(mmi, from));
     }
 }

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Binder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.ailabs.ipc.bean.RegisterInfo;
 import com.alibaba.ailabs.ipc.bean.ServerInfo;
 import com.alibaba.ailabs.ipc.conn.ISvrConn;
+import com.alibaba.ailabs.ipc.conn.SvrConnInfo;
 import com.alibaba.ailabs.ipc.conn.SvrConnInfos;
+import com.alibaba.ailabs.ipc.conn.SvrConnMgr;
 import com.alibaba.ailabs.ipc.event.Event;
 import com.alibaba.ailabs.ipc.event.EventBus;
 import com.alibaba.ailabs.ipc.event.OnEventListener;
 import com.alibaba.ailabs.ipc.utils.Consts;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,9 +122,26 @@ public class RouterRulesTest {
         assertEquals(2, infos.getConnsInfos().size());
         assertTrue(infos.getConnsInfos().get(0).isAwaysAlive());
 
+        // A collected listener's entry after the one removed does not stand in for it.
+        infos.getConnsInfos().add(new SvrConnInfo(false, null));
         assertEquals(first, infos.remove(first).getListener());
         assertNull(infos.remove(first));
         assertEquals(second, infos.remove(second).getListener());
         assertTrue(infos.isEmpty());
+    }
+
+    @Test
+    public void removingTheLastListenerCancelsItsQueuedRetry() {
+        List<String> asked = new ArrayList<>();
+        SvrConnMgr mgr = new SvrConnMgr(new Handler(Looper.getMainLooper()), name -> {
+            asked.add(name);
+            return null;
+        });
+        ISvrConn first = (name, binder) -> { };
+        mgr.add("svc", first, true);
+        assertTrue(mgr.remove("svc", first));
+        mgr.add("svc", (name, binder) -> { }, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(asked.isEmpty());
     }
 }

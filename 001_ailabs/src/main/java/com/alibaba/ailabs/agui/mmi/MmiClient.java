@@ -196,10 +196,10 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
             mCurInfo = tmp;
         } else {
             // Force a full re-registration on the next check, since the server may hold a partial
-            // state.
+            // state; an unregister that was due stays due.
             synchronized (mSyn) {
                 mIsForceUpdated = true;
-                mHasRegister = false;
+                mHasRegister = needUnregisterClient;
             }
         }
         // Cleared so the maps do not hold payloads between checks.

@@ -16,7 +16,7 @@ import com.alibaba.ailabs.ipc.remote.CommuClient;
  * Client proxy to the mmi server, shared as a process-wide singleton.
  */
 public class MmiManager extends CommuClient {
-    private static MmiManager sInstance;
+    private static volatile MmiManager sInstance;
     private boolean mIsInited = false;
     private ActivityLifecycle mActivityLifecycle;
 

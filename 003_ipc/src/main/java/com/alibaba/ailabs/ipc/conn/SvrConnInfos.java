@@ -43,8 +43,7 @@ public class SvrConnInfos implements Runnable {
 	}
 
 	/**
-	 * Removes at most one entry, from the end: the first one whose listener is the given one or
-	 * has been collected, so a stale entry can be returned instead of the match.
+	 * Removes the given listener's entry, and the collected entries met on the way from the end.
 	 */
 	public SvrConnInfo remove(ISvrConn listener) {
 		try {
@@ -53,7 +52,9 @@ public class SvrConnInfos implements Runnable {
 				ISvrConn svrConn = connInfo.getListener();
 				if (null == svrConn || svrConn == listener) {
 					mConnInfos.remove(i);
-					return connInfo;
+					if (svrConn == listener) {
+						return connInfo;
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -182,9 +182,8 @@ public class SvrConnMgr implements ISvrConn, Handler.Callback {
 			if (connInfos.isEmpty()) {
 				mServerConnections.remove(serverName);
 				Handler handler = getHandler();
-				// Removes messages whose token is connInfos; retries are queued with the name as
-				// obj.
-				handler.removeCallbacksAndMessages(connInfos);
+				// Cancels the retry queued for this name.
+				handler.removeMessages(MSG_RETRY_GET_SERVER, serverName);
 				Log.e(TAG, "remove serverName listeners = " + serverName);
 			}
 		}

@@ -36,7 +36,7 @@ public class UserInfoManager extends CommuClient {
 	 */
 	private HashMap<IUserInfoUpdate,UserInfoObserver> mUseinfoListeners = new HashMap<>();
 	private static final String NOTIFY = "com.alibaba.ailabs.genie.assistant.provider/userinfo";
-	private static UserInfoManager sAccountManager;
+	private static volatile UserInfoManager sAccountManager;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -132,12 +132,16 @@ public class UserInfoManager extends CommuClient {
 	 * 注册账户信息监听
 	 */
 	public boolean registerUserInfoListener(Context context, IUserInfoUpdate changer){
-		// A new observer is created on every call, even if the listener is already mapped.
+		// A new observer is created on every call; one that the listener already had is
+		// unregistered, so the listener is told once.
 		final UserInfoObserver mirrorObserverinfo = new UserInfoObserver(mMainHandler, changer);
-		mUseinfoListeners.put(changer, mirrorObserverinfo);
+		UserInfoObserver earlier = mUseinfoListeners.put(changer, mirrorObserverinfo);
 		Log.d(TAG, "register observer id = " + mirrorObserverinfo.hashCode());
 		try {
 			ContentResolver contentResolver = context.getContentResolver();
+			if (null != earlier) {
+				contentResolver.unregisterContentObserver(earlier);
+			}
 			final String url = "content://" + NOTIFY;
 			final Uri uri = Uri.parse(url);
 			Log.d(TAG, "register observer url = " + url);
@@ -157,11 +161,9 @@ public class UserInfoManager extends CommuClient {
 		try {
 			// A listener that was never registered gives a null observer; the exception this
 			// raises is caught and false is returned.
-			ContentObserver observer = mUseinfoListeners.get(changer);
+			ContentObserver observer = mUseinfoListeners.remove(changer);
 			Log.d(TAG, "unregisterListener observer id = " + observer.hashCode());
 			ContentResolver contentResolver = context.getContentResolver();
-			// The map entry is not removed here, so the observer stays referenced after
-			// unregistering.
 			contentResolver.unregisterContentObserver(observer);
 		} catch (Exception e) {
 			e.printStackTrace();

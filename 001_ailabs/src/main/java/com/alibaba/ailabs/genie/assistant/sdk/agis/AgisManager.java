@@ -32,7 +32,7 @@ public class AgisManager extends CommuClient {
     private static final int METHOD_DELETE_ALL_FACE_INFO = 66;
     private static final int METHOD_GET_OPEN_API_ACCESS_TOKEN = 80;
 
-    private static AgisManager sInstance;
+    private static volatile AgisManager sInstance;
 
     private AgisManager(Context context) {
         super(context);

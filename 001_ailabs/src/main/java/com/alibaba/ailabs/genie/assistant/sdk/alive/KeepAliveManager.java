@@ -19,7 +19,7 @@ public class KeepAliveManager extends CommuClient {
 
     private static final String TAG = "KeepAliveManager";
 
-    private static KeepAliveManager sInstance;
+    private static volatile KeepAliveManager sInstance;
 
     public final static int SERVICE = 0;
     public final static int BROADCAST = 1;

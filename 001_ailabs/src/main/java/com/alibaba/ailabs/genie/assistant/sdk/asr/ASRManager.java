@@ -35,10 +35,10 @@ public class ASRManager extends CommuClient {
         super(context);
     }
 
-    private static ASRManager sASRManager;
+    private static volatile ASRManager sASRManager;
     /**
      * Double-checked lazy singleton. Only the first caller's context is kept, and later contexts
-     * are ignored. The field is not volatile.
+     * are ignored.
      */
     public static ASRManager getInstance(Context context) {
         if(null == sASRManager) {

@@ -117,11 +117,11 @@ public class GenieApi {
     public final static int PRESS = 7;
 
 
-    private static GenieApi gInstance;
+    private static volatile GenieApi gInstance;
 
     /**
      * Double-checked lazy singleton. Only the first caller's context is used, reduced to the
-     * application context. The field is not volatile.
+     * application context.
      */
     private static GenieApi getInstance(Context context) {
         if (null == gInstance) {

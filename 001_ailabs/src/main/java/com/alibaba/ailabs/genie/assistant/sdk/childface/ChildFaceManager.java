@@ -13,7 +13,7 @@ import com.alibaba.ailabs.ipc.remote.CommuClient;
  *
  */
 public class ChildFaceManager extends CommuClient {
-    private static ChildFaceManager sInstance;
+    private static volatile ChildFaceManager sInstance;
 
     /**
      * Double-checked lazy singleton. The Context from the first call is kept; later calls ignore

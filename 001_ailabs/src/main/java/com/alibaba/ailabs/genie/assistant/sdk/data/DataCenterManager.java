@@ -26,7 +26,7 @@ public class DataCenterManager extends CommuClient {
     private final static int METHOD_SET = 1;
     private final static int METHOD_GET = 2;
 
-    private static DataCenterManager sDataCenterManager;
+    private static volatile DataCenterManager sDataCenterManager;
 
     private DataCenterManager(Context context) {
         super(context);

@@ -26,7 +26,7 @@ public class GestureManager extends CommuClient
     private static final int METHOD_GESTURE_START = 0;
     private static final int METHOD_GESTURE_STOP = 1;
 
-    private static GestureManager sGestureManager;
+    private static volatile GestureManager sGestureManager;
 
     private GestureManager(Context context)
     {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class OpenApiManager extends CommuClient {
 
     private static final String TAG="OpenApiManager";
-    private static OpenApiManager sInstance;
+    private static volatile OpenApiManager sInstance;
     private OpenApiManager(Context context) {
         super(context);
     }

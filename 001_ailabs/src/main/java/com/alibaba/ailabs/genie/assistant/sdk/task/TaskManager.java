@@ -12,7 +12,7 @@ import com.alibaba.ailabs.ipc.remote.CommuClient;
  * server acts.
  */
 public class TaskManager extends CommuClient {
-    private static TaskManager sInstance;
+    private static volatile TaskManager sInstance;
     private static final String SERVER_NAME = "com.alibaba.ailabs.genie.assistant.task";
 
     private static final int START = 1;

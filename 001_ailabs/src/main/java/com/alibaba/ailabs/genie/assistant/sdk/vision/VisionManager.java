@@ -15,7 +15,7 @@ public class VisionManager extends CommuClient {
 
     private static final String SERVER_NAME = "com.alibaba.ailabs.genie.assistant.vision";
 
-    private static VisionManager sInstance;
+    private static volatile VisionManager sInstance;
 
     /**
      * Method ids that the vision service dispatches on. They must match the server side.
