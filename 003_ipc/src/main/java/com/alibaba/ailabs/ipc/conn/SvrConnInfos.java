@@ -69,7 +69,7 @@ public class SvrConnInfos implements Runnable {
 		SvrConnInfo earlier = remove(listener);
 		try {
 			SvrConnInfo connInfo = new SvrConnInfo(isKeepAlive, listener);
-			if (null != earlier && earlier.getListener() == listener) {
+			if (null != earlier) {
 				connInfo.setBinder(earlier.getBinder());
 			}
 			mConnInfos.add(connInfo);
