@@ -57,9 +57,9 @@ public class ClientInfo {
         setUserData(null);
         setBinder(null);
         if(null != binder && binder.isBinderAlive()) {
-            // Type 0 tells the listener the dead binder belonged to a client, and this ClientInfo
-            // is passed as the user data.
-            binderDeath = new BinderDeath(multiRouter, 0, this);
+            // BINDER_DIED_LOCAL_ROUTER tells the listener the dead binder belonged to a client, and
+            // this ClientInfo is passed as the user data.
+            binderDeath = new BinderDeath(multiRouter, MultiRouter.BINDER_DIED_LOCAL_ROUTER, this);
             binderDeath.linkToDeath(binder);
 
             setUserData(binderDeath);

@@ -3,6 +3,8 @@ package com.alibaba.ailabs.ipc.bean;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.alibaba.ailabs.ipc.utils.Consts;
+
 /**
  * Type 3 holds an in-process object, type 1 a URI, type 0 a binder.
  */
@@ -29,13 +31,13 @@ public class RegisterInfo {
 
     public RegisterInfo(Object server) {
         // An object server is always local.
-        setType(3);
+        setType(Consts.TYPE_LOCAL_OBJECT);
         setLocal(true);
         setServer(server);
     }
 
     public RegisterInfo(boolean isLocal, IBinder binder) {
-        setType(0);
+        setType(Consts.TYPE_BINDER);
         setLocal(isLocal);
         setBinder(binder);
     }
@@ -45,7 +47,7 @@ public class RegisterInfo {
      */
     public RegisterInfo(String uri) {
         setLocal(false);
-        setType(1);
+        setType(Consts.TYPE_CONTENT_PROVIDER);
         setUri(uri);
     }
 
@@ -97,11 +99,11 @@ public class RegisterInfo {
             return false;
         }
 
-        if (type == 3) {
+        if (type == Consts.TYPE_LOCAL_OBJECT) {
             return null != server;
-        } else if (type == 1) {
+        } else if (type == Consts.TYPE_CONTENT_PROVIDER) {
             return !TextUtils.isEmpty(uri);
-        } else if (type == 0) {
+        } else if (type == Consts.TYPE_BINDER) {
             return null != binder && binder.isBinderAlive();
         }
         return false;
@@ -115,9 +117,9 @@ public class RegisterInfo {
             return false;
         }
 
-        if (type == 1) {
+        if (type == Consts.TYPE_CONTENT_PROVIDER) {
             return !TextUtils.isEmpty(uri);
-        } else if (type == 0) {
+        } else if (type == Consts.TYPE_BINDER) {
             return null != binder && binder.isBinderAlive();
         }
         return false;

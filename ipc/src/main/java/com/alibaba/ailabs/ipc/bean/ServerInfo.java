@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.alibaba.ailabs.ipc.server.MultiRouter;
+import com.alibaba.ailabs.ipc.utils.Consts;
 
 /**
  * Server record; type 0 needs a live binder, 1 a URI, 2 package and action; other types need only
@@ -63,7 +64,7 @@ public class ServerInfo {
         // A null or dead binder leaves the record without a binder, so a type 0 server then
         // reports unavailable.
         if (null != binder && binder.isBinderAlive()) {
-            binderDeath = new BinderDeath(multiRouter, 1, this);
+            binderDeath = new BinderDeath(multiRouter, MultiRouter.BINDER_DIED_REMOTE_SERVER, this);
             setUserData(binderDeath);
             setBinder(new BinderWrapper(binder));
             binderDeath.linkToDeath(binder);
@@ -110,15 +111,15 @@ public class ServerInfo {
             return false;
         }
 
-        if (type == 0) {
+        if (type == Consts.TYPE_BINDER) {
             if (binder == null || binder.getBinder() == null || !binder.getBinder().isBinderAlive()) {
                 return false;
             }
-        } else if (type == 1) {
+        } else if (type == Consts.TYPE_CONTENT_PROVIDER) {
             if (TextUtils.isEmpty(uri)) {
                 return false;
             }
-        } else if (type == 2) {
+        } else if (type == Consts.TYPE_SERVICE) {
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(action)) {
                 return false;
             }

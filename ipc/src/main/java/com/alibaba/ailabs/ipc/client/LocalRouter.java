@@ -469,15 +469,15 @@ public class LocalRouter extends ILocalRouter.Stub implements IEventBus, BinderD
         if (null != registerInfo) {
             int type = registerInfo.getType();
             // 0、1：binder 服务，1 时从 content provider 获取；3：直接返回服务对象
-            if (type == 0 || type == 1) {
+            if (type == Consts.TYPE_BINDER || type == Consts.TYPE_CONTENT_PROVIDER) {
                 IBinder binder = registerInfo.getBinder();
-                if (type == 1 && (binder == null || !binder.isBinderAlive())) {
+                if (type == Consts.TYPE_CONTENT_PROVIDER && (binder == null || !binder.isBinderAlive())) {
                     binder = Utils.getBinderFromProvider(context, registerInfo.getUri());
                     Log.e(TAG, "get local server binder from content provider serverName = " + serverName + " binder = " + binder);
                     setServerBinder(serverName, registerInfo, binder);
                 }
                 return binder;
-            } else if (type == 3) {
+            } else if (type == Consts.TYPE_LOCAL_OBJECT) {
                 return registerInfo.getServer();
             } else {
                 Log.e(TAG, "no support local server = " + serverName);

@@ -17,6 +17,7 @@ import com.alibaba.ailabs.ipc.bean.BinderWrapper;
 import com.alibaba.ailabs.ipc.bean.ClientInfo;
 import com.alibaba.ailabs.ipc.bean.ServerInfo;
 import com.alibaba.ailabs.ipc.event.Event;
+import com.alibaba.ailabs.ipc.intercept.OnInterceptorListener;
 import com.alibaba.ailabs.ipc.utils.Consts;
 import com.alibaba.ailabs.ipc.utils.Log;
 import com.alibaba.ailabs.ipc.utils.Utils;
@@ -112,7 +113,7 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
 
     @Override
     public void registerRemoteServer(String serverName, IBinder remoteServerBinder, Bundle bundle) throws RemoteException {
-        if (onInterceptor(0, serverName)) {
+        if (onInterceptor(OnInterceptorListener.REGISTER_SERVER, serverName)) {
             //丢掉
             Log.e(TAG, "registerRemoteServer interceptor serverName = "
                     + serverName + ",pid = " + Binder.getCallingPid());
@@ -120,9 +121,9 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
         }
         ServerInfo serverInfo = new ServerInfo();
         serverInfo.setServerName(serverName);
-        int type = 0;
+        int type = Consts.TYPE_BINDER;
         if (null != bundle) {
-            type = bundle.getInt(Consts.TYPE, 0);
+            type = bundle.getInt(Consts.TYPE, Consts.TYPE_BINDER);
             if (type == Consts.TYPE_CONTENT_PROVIDER) {
                 String uri = bundle.getString(Consts.URI, null);
                 serverInfo.setUri(uri);
@@ -154,7 +155,7 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
 
     @Override
     public void unregisterRemoteServer(String serverName) throws RemoteException {//当前进程注销外部服务
-        if (onInterceptor(1, serverName)) {
+        if (onInterceptor(OnInterceptorListener.UNREGISTER_SERVER, serverName)) {
             //丢掉
             Log.e(TAG, "unregisterRemoteServer interceptor serverName = "
                     + serverName + ",pid = " + Binder.getCallingPid());
@@ -189,7 +190,7 @@ public final class MultiRouter extends IMultiRouter.Stub implements BinderDeath.
 
     @Override
     public IBinder getServer(String serverName) throws RemoteException {
-        if (onInterceptor(2, serverName)) {
+        if (onInterceptor(OnInterceptorListener.GET_SERVER, serverName)) {
             //丢掉
             Log.e(TAG, "getServer interceptor serverName = "
                     + serverName + ",pid = " + Binder.getCallingPid());

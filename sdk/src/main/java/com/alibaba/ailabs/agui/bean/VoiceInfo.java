@@ -2,6 +2,8 @@ package com.alibaba.ailabs.agui.bean;
 
 import android.text.TextUtils;
 
+import com.alibaba.ailabs.agui.modal.ICapability;
+
 import org.json.JSONObject;
 
 /**
@@ -21,7 +23,7 @@ public class VoiceInfo extends AbstractItemInfo {
     private String pageName = null;
 
     public VoiceInfo() {
-        super(3);
+        super(ICapability.CAPABILITY_TYPE_VOICE);
     }
 
     public boolean isEnabled() {

@@ -254,11 +254,11 @@ public class MmiEvent {
         MmiEvent event = new MmiEvent();
 
         try {
-            // A missing "ec" defaults to -1, which is EVENT_CODE_INVALID.
-            event.code = bundle.getInt("ec", -1);
+            // A missing "ec" reads as EVENT_CODE_INVALID.
+            event.code = bundle.getInt("ec", EVENT_CODE_INVALID);
             // An invalid event returns early, leaving source, flag, time and data at their field
             // defaults.
-            if (event.code == -1) {
+            if (event.code == EVENT_CODE_INVALID) {
                 return event;
             }
             event.data = bundle.getString("ed", null);

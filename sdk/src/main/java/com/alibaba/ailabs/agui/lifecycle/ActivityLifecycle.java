@@ -13,6 +13,7 @@ import com.alibaba.ailabs.agui.event.OnMmiEventCallback;
 import com.alibaba.ailabs.agui.event.OnMmiEventInfoCallback;
 import com.alibaba.ailabs.agui.mmi.MmiClient;
 import com.alibaba.ailabs.agui.mmi.MmiInfo;
+import com.alibaba.ailabs.agui.modal.ICapability;
 import com.alibaba.ailabs.ipc.Router;
 import com.alibaba.ailabs.ipc.utils.Log;
 
@@ -57,8 +58,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
                     return;
                 }
 
-                // 3: voice info entry
-                VoiceInfo voiceInfo = (VoiceInfo) info.getInfo(3);
+                VoiceInfo voiceInfo = info.getInfo(ICapability.CAPABILITY_TYPE_VOICE);
                 if (null == voiceInfo) {
                     return;
                 }

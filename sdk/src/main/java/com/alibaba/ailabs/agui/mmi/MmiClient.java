@@ -158,7 +158,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
         if (ret && (null != mRequestJson) && (!mRequestJson.isEmpty())) {
             MmiEvent mmiEvent = new MmiEvent();
             // Event code sent with every per-type payload.
-            mmiEvent.setCode(50100);
+            mmiEvent.setCode(MmiEvent.EVENT_CODE_PRIVATE_VIRTUAL_MMI);
             Iterator<Integer> iter = mRequestJson.keySet().iterator();
             while (iter.hasNext()) {
                 Integer type = iter.next();

@@ -474,14 +474,14 @@ public class ASRClient extends CommuSvr implements ISvrConn {
 
   @Override
   protected Bundle onCommu(int method, Bundle data) {
-    if (method == 1) {
+    if (method == GenieClient.METHOD_ASR_STATUS_UPDATE) {
       onASRStatusUpdate(data);
-    } else if (method == 2) {
+    } else if (method == GenieClient.METHOD_GET_APP_CONTEXT_DATA) {
       String appContextData = getAppContextData();
       return getBundle(appContextData);
-    } else if (method == 3) {
+    } else if (method == GenieClient.METHOD_ASR_TO_CLIENT) {
       return asrToClient(data);
-    } else if (method == 4) {
+    } else if (method == GenieClient.METHOD_ASR_HANDLE_COMMAND) {
       ASRCommandReturn commandReturn = handleASRCommand(data);
       return getBundle(commandReturn.getReturnEx());
     }
@@ -550,10 +550,10 @@ public class ASRClient extends CommuSvr implements ISvrConn {
       // A null bundle throws here and is caught, so the later null checks on bundle never fail.
       int id = bundle.getInt("id");
       switch (id) {
-        case 10001:
+        case CommonData.ID_IS_FOREGROUND:
           result = CommonUtils.isForegroundBundle(getContext());
           break;
-        case 10002:
+        case CommonData.ID_ON_NLU_RESULT:
           OnNluResultListener listenerNluResult = getOnNluResultListener();
           if (null != listenerNluResult) {
             if (null != bundle) {
@@ -565,22 +565,22 @@ public class ASRClient extends CommuSvr implements ISvrConn {
             }
           }
           break;
-        case 10003:
+        case CommonData.ID_CHECK_USER_BIND:
           OnUserBindListener listener = getOnUserBindListener();
           if (null != listener) {
             if (null != bundle) {
               int type = bundle.getInt("call_back_type");
               // call_back_type 100 carries a QR code string and 101 a boolean bind result; other
               // values are ignored.
-              if (type == 100) {
+              if (type == CommonData.SHOW_QRCODE_TYPE) {
                 listener.onQrCodeCallBack(bundle.getString("data"));
-              } else if (type == 101) {
+              } else if (type == CommonData.BIND_USER_TYPE) {
                 listener.onUserBind(bundle.getBoolean("data"));
               }
             }
           }
           break;
-        case 10004: { // 获取媒体播报策略
+        case CommonData.ID_GET_MEDIA_POLICY: { // 获取媒体播报策略
           OnGetMediaPolicyListener getMediaPolicyListener = getOnGetMediaPolicyListener();
           if (null != getMediaPolicyListener) {
             int policy = getMediaPolicyListener.onGetMediaPolicy();
@@ -590,7 +590,7 @@ public class ASRClient extends CommuSvr implements ISvrConn {
           }
         }
         break;
-        case 10005: {
+        case CommonData.ID_ON_FOCUS_CHANGE: {
           OnFocusChangeListener focusChangeListener = getOnFocusChangeListener();
           if (null != focusChangeListener) {
             if (null != bundle) {
@@ -600,7 +600,7 @@ public class ASRClient extends CommuSvr implements ISvrConn {
           }
         }
         break;
-        case 10007: {
+        case CommonData.ID_ON_NOTIFY_EVENT: {
           OnNotifyEvent notifyEvent = getOnNotifyEvent();
           if (null != notifyEvent) {
             if (null != bundle) {
@@ -669,7 +669,7 @@ public class ASRClient extends CommuSvr implements ISvrConn {
    */
   public boolean checkBindUser(OnUserBindListener onUserBindListener) {
     mOnUserBindListener = new WeakReference<>(onUserBindListener);
-    Bundle bundle = clientToAsr(10003, new Bundle());
+    Bundle bundle = clientToAsr(CommonData.ID_CHECK_USER_BIND, new Bundle());
     if (bundle != null) {
       return bundle.getBoolean("is_need_bind");
     }

@@ -27,7 +27,7 @@ public class GenieClient extends ASRClient {
 
     private final String mGestureKey;
     private  Map<Integer, String> mTips;
-    private int mType = 4096;
+    private int mType = OnGestureListener.ALL;
     private  String mClientKey;
     private boolean mGestureStarted = false;
 
@@ -99,32 +99,32 @@ public class GenieClient extends ASRClient {
                 // Codes 1 to 7 map to fixed commands. Any other code is forwarded as its decimal
                 // string, e.g. 9 becomes "9".
                 switch (gesture){
-                    case 1: {
-                        command = "/Previous";
+                    case OnGestureListener.PREVIOUS: {
+                        command = OnGestureListener.PREVIOUS_S;
                         break;
                     }
-                    case 2: {
-                        command = "/Next";
+                    case OnGestureListener.NEXT: {
+                        command = OnGestureListener.NEXT_S;
                         break;
                     }
-                    case 3: {
-                        command = "/Play";
+                    case OnGestureListener.PLAY: {
+                        command = OnGestureListener.PLAY_S;
                         break;
                     }
-                    case 4: {
-                        command = "/Pause";
+                    case OnGestureListener.PAUSE: {
+                        command = OnGestureListener.PAUSE_S;
                         break;
                     }
-                    case 5: {
-                        command = "/Back";
+                    case OnGestureListener.BACK: {
+                        command = OnGestureListener.BACK_S;
                         break;
                     }
-                    case 6: {
-                        command = "/Good";
+                    case OnGestureListener.GOOD: {
+                        command = OnGestureListener.GOOD_S;
                         break;
                     }
-                    case 7: {
-                        command = "/Down";
+                    case OnGestureListener.DOWN: {
+                        command = OnGestureListener.DOWN_S;
                         break;
                     }
                     default:

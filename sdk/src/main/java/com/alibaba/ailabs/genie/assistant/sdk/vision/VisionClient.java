@@ -1,6 +1,7 @@
 package com.alibaba.ailabs.genie.assistant.sdk.vision;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class VisionClient extends CommuSvr implements ISvrConn, ImageReader.OnIm
             }
             // 单行缓冲：1024字节帧头 + 帧数据
             mImageReader = ImageReader.newInstance(frameSize + 1024, 1,
-                    32, 2);
+                    ImageFormat.RAW_SENSOR, 2);
             mImageReader.setOnImageAvailableListener(this, Router.getHandler());
             return mImageReader.getSurface();
         } catch (Exception e) {
