@@ -92,7 +92,7 @@ public class AbstractCommu implements IBinder.DeathRecipient {
                 e.printStackTrace();
             }
         }
-        com.alibaba.ailabs.ipc.utils.Log.e(TAG, "linkToDeath: binder = " + binder);
+        Log.e(TAG, "linkToDeath: binder = " + binder);
     }
 
     public void unlinkToDeath() {
@@ -104,7 +104,7 @@ public class AbstractCommu implements IBinder.DeathRecipient {
                 e.printStackTrace();
             }
         }
-        com.alibaba.ailabs.ipc.utils.Log.e(TAG, "unlinkToDeath: binder = " + binder);
+        Log.e(TAG, "unlinkToDeath: binder = " + binder);
     }
 
     /**

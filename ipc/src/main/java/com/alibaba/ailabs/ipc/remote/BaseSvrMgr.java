@@ -79,7 +79,7 @@ public abstract class BaseSvrMgr extends CommuSvr implements AbstractCommu.Binde
         try {
             BaseSvr baseClient = (BaseSvr) client;
             removeClient(baseClient);
-            onNotifyClientDied((BaseSvr) client, true);
+            onNotifyClientDied(baseClient, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

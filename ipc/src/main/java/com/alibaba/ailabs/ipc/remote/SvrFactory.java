@@ -37,7 +37,6 @@ public class SvrFactory extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         Router router = Router.getInstance(context, mHost);
-        IBinder binder = (IBinder) router.getServer(mServerName);
-        return binder;
+        return router.getServer(mServerName);
     }
 }

@@ -73,7 +73,7 @@ public class MmiManager extends CommuClient {
         Router router = Router
                 .getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
         // Resolves the mmi server binder through the router on the assistant server.
-        return (IBinder) router.getServer(MmiManager.getServerName());
+        return router.getServer(MmiManager.getServerName());
     }
 
     public static String getServerName() {

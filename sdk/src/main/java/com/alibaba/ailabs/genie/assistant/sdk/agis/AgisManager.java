@@ -56,7 +56,7 @@ public class AgisManager extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-        return (IBinder) router.getServer(SERVER_NAME);
+        return router.getServer(SERVER_NAME);
     }
 
     public int getPreviousEndTts() {

@@ -51,8 +51,7 @@ public class KeepAliveManager extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         final Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-        IBinder binder = (IBinder)router.getServer(SERVER_NAME);
-        return binder;
+        return router.getServer(SERVER_NAME);
     }
 
 

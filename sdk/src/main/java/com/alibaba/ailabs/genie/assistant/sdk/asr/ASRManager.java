@@ -54,10 +54,9 @@ public class ASRManager extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         // The binder is looked up on each call through the router for the assistant server
-        // package, then cast to IBinder. The cast throws if the router hands back some other type.
+        // package. It throws if the router hands back some other type than IBinder.
         Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-        IBinder binder = (IBinder) router.getServer(SERVER_NAME);
-        return binder;
+        return router.getServer(SERVER_NAME);
     }
 
     public static String getServerName() {

@@ -46,7 +46,7 @@ public class ChildFaceManager extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-        return (IBinder)router.getServer(SERVER_NAME);
+        return router.getServer(SERVER_NAME);
     }
 
     // 开启视觉相关业务逻辑

@@ -43,8 +43,7 @@ public class TaskManager extends CommuClient {
     @Override
     protected IBinder onGetCommu(Context context) {
         final Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-        IBinder binder = (IBinder)router.getServer(SERVER_NAME);
-        return binder;
+        return router.getServer(SERVER_NAME);
     }
 
     /**
