@@ -63,14 +63,14 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
      * full update.
      */
     private void check() {
-        MmiManager mMmiManager = MmiManager.getInstance(getContext());
+        MmiManager mmiManager = MmiManager.getInstance(getContext());
         boolean ret = true;
         boolean needRegisterClient = false;
         boolean needUnregisterClient = false;
         ///lock the temp pool (the binder can not return immediately and can not block in here)
         synchronized (mSyn) {
             //binder is not alive, force a full update on the next check
-            if (!mMmiManager.isBinderAlive()) {
+            if (!mmiManager.isBinderAlive()) {
                 // Without a binder nothing can be sent, so the next check must resend everything
                 // instead of a diff.
                 mIsForceUpdated = true;
@@ -143,7 +143,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
             // failure.
             if (ret) {
                 ///unregister the client
-                ret = mMmiManager.unregisterClient(mClientId);
+                ret = mmiManager.unregisterClient(mClientId);
             }
             Log.e(TAG, "unregister ret = " + ret + ",clientId = " + mClientId);
         }
@@ -151,7 +151,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
         if (needRegisterClient) {
             if (ret) {
                 ///register callback to Genie
-                ret = mMmiManager.registerClient(mClientId, getBinder());
+                ret = mmiManager.registerClient(mClientId, getBinder());
             }
             Log.e(TAG, "register ret = " + ret + ",clientId = " + mClientId);
         }
@@ -167,7 +167,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
                 if (dataJson != null && dataJson.length() > 0) {
                     ///send to Genie
                     mmiEvent.setData(dataJson.toString());
-                    MmiEventResponse response = mMmiManager.sendCommand(type,
+                    MmiEventResponse response = mmiManager.sendCommand(type,
                             mClientId, mmiEvent);
                     // A missing or unhandled response fails the whole check but later types are
                     // still sent.
@@ -181,7 +181,7 @@ public class MmiClient extends CommuSvr implements ISvrConn, IMmiClient {
         if (ret) {
             if (!mDiedCapabilityType.isEmpty()) {
                 for (int type : mDiedCapabilityType) {
-                    if (!mMmiManager.notifyRemoveClient(type, mClientId)) {
+                    if (!mmiManager.notifyRemoveClient(type, mClientId)) {
                         ret = false;
                     }
                     Log.e(TAG, "remove ret= " + ret + ",clientId = " + mClientId + ",type = " + type);

@@ -36,7 +36,7 @@ public class UserInfoManager extends CommuClient {
 	 */
 	private HashMap<IUserInfoUpdate,UserInfoObserver> mUseinfoListeners = new HashMap<>();
 	private static final String NOTIFY = "com.alibaba.ailabs.genie.assistant.provider/userinfo";
-	private static volatile UserInfoManager sAccountManager;
+	private static volatile UserInfoManager sInstance;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	/**
@@ -69,15 +69,15 @@ public class UserInfoManager extends CommuClient {
 	 * are ignored.
 	 */
 	public static UserInfoManager getInstance(Context context) {
-		if (null == sAccountManager) {
+		if (null == sInstance) {
 			synchronized (UserInfoManager.class) {
-				if (null == sAccountManager) {
-					sAccountManager = new UserInfoManager(context);
+				if (null == sInstance) {
+					sInstance = new UserInfoManager(context);
 				}
 			}
 		}
 
-		return sAccountManager;
+		return sInstance;
 	}
 
 	private UserInfoManager(Context context) {
@@ -88,7 +88,7 @@ public class UserInfoManager extends CommuClient {
 	protected IBinder onGetCommu(Context context) {
 		// Looks up the user info binder by SERVER_NAME through the assistant server router.
 		Router router = Router.getInstance(context, "com.alibaba.ailabs.genie.assistant.server");
-		return (IBinder) router.getServer(SERVER_NAME);
+		return router.getServer(SERVER_NAME);
 	}
 
 	public static String getServerName() {
@@ -134,9 +134,9 @@ public class UserInfoManager extends CommuClient {
 	public boolean registerUserInfoListener(Context context, IUserInfoUpdate changer){
 		// A new observer is created on every call; one that the listener already had is
 		// unregistered, so the listener is told once.
-		final UserInfoObserver mirrorObserverinfo = new UserInfoObserver(mMainHandler, changer);
-		UserInfoObserver earlier = mUseinfoListeners.put(changer, mirrorObserverinfo);
-		Log.d(TAG, "register observer id = " + mirrorObserverinfo.hashCode());
+		final UserInfoObserver observer = new UserInfoObserver(mMainHandler, changer);
+		UserInfoObserver earlier = mUseinfoListeners.put(changer, observer);
+		Log.d(TAG, "register observer id = " + observer.hashCode());
 		try {
 			ContentResolver contentResolver = context.getContentResolver();
 			if (null != earlier) {
@@ -146,7 +146,7 @@ public class UserInfoManager extends CommuClient {
 			final Uri uri = Uri.parse(url);
 			Log.d(TAG, "register observer url = " + url);
 			// notifyForDescendants is false, so only changes to this exact URI are reported.
-			contentResolver.registerContentObserver(uri, false, mirrorObserverinfo);
+			contentResolver.registerContentObserver(uri, false, observer);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

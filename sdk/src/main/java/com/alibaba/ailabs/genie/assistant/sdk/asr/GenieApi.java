@@ -150,11 +150,11 @@ public class GenieApi {
                     ContentResolver resolver = context.getContentResolver();
                     Uri connectUri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_GENIEAP_NAME);
                     client = resolver.acquireUnstableContentProviderClient(connectUri);
-                    ContentValues date = new ContentValues();
-                    date.put(WAKEUP_TYPE, pageName);
-                    date.put(PKG, context.getPackageName());
-                    date.put(METHOD, METHOD_updatePageWakeupWordType);
-                    client.insert(connectUri, date);
+                    ContentValues values = new ContentValues();
+                    values.put(WAKEUP_TYPE, pageName);
+                    values.put(PKG, context.getPackageName());
+                    values.put(METHOD, METHOD_updatePageWakeupWordType);
+                    client.insert(connectUri, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -177,10 +177,10 @@ public class GenieApi {
                     ContentResolver resolver = context.getContentResolver();
                     Uri connectUri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_GENIEAP_NAME);
                     client = resolver.acquireUnstableContentProviderClient(connectUri);
-                    ContentValues date = new ContentValues();
-                    date.put(DATA, status);
-                    date.put(METHOD, METHOD_callStatus);
-                    client.insert(connectUri, date);
+                    ContentValues values = new ContentValues();
+                    values.put(DATA, status);
+                    values.put(METHOD, METHOD_callStatus);
+                    client.insert(connectUri, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -331,10 +331,10 @@ public class GenieApi {
             api.setOnTtsInfo(ttsId);
             Uri connectUri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_GENIEAP_NAME);
             client = resolver.acquireUnstableContentProviderClient(connectUri);
-            ContentValues date = new ContentValues();
-            date.put(SESSION_ID, ttsId);
-            date.put(METHOD, METHOD_stopTTS);
-            client.insert(connectUri, date);
+            ContentValues values = new ContentValues();
+            values.put(SESSION_ID, ttsId);
+            values.put(METHOD, METHOD_stopTTS);
+            client.insert(connectUri, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -512,10 +512,10 @@ public class GenieApi {
                     if (null != extendInfo) {
                         payload.put("extendInfo", extendInfo);
                     }
-                    ContentValues date = new ContentValues();
-                    date.put(DATA, payload.toString());
-                    date.put(METHOD, METHOD_userHistoryReport);
-                    client.insert(connectUri, date);
+                    ContentValues values = new ContentValues();
+                    values.put(DATA, payload.toString());
+                    values.put(METHOD, METHOD_userHistoryReport);
+                    client.insert(connectUri, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
