@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A17 through the camera engine stand-in. */
+/** The camera engine clients, through the camera engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
     private final Context context = RuntimeEnvironment.getApplication();

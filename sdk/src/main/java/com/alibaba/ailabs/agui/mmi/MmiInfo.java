@@ -158,7 +158,7 @@ public class MmiInfo {
     }
 
     /**
-     * Fills diffType with types in oldItemInfo but not in this one, e.g. old {1,2,3}, new {2}
+     * Fills diedType with types in oldItemInfo but not in this one, e.g. old {1,2,3}, new {2}
      * gives [1,3].
      */
     public void getDiedType(MmiInfo oldItemInfo, List<Integer> diedType) {

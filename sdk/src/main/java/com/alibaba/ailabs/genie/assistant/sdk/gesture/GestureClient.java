@@ -206,8 +206,8 @@ public class GestureClient extends CommuSvr implements ISvrConn
     {
         mStarted = false;
         Log.e(TAG, "stop clientId = " + mKey + ", clientKey = " + getClientKeyInner());
-        // The connection is unregistered only when GestureManager.stop returns true; in the shown
-        // code it always does.
+        // The connection is unregistered only when GestureManager.stop returns true, which it
+        // always does.
         if (GestureManager.getInstance(mContext).stop(mKey)) {
             Router router = Router.getInstance(mContext, "com.alibaba.ailabs.genie.assistant.server");
             router.unregisterServerConnection(GestureManager.getServerName(), this);
