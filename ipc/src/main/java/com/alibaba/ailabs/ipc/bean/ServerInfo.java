@@ -17,7 +17,7 @@ public class ServerInfo {
     //BinderWrapper binder:IPC专用;
     //String uri:URI连接;
     //String action:Action风格的字符串;
-    private int type = 0;
+    private int type = Consts.TYPE_BINDER;
     private String serverName;
     private BinderWrapper binder;
     private String uri;

@@ -126,7 +126,7 @@ public final class Utils {
     public static void releaseQuietly(ContentProviderClient client) {
         if (null != client) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     client.close();
                 } else {
                     client.release();

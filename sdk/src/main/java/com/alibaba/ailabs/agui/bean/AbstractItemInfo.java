@@ -1,5 +1,7 @@
 package com.alibaba.ailabs.agui.bean;
 
+import com.alibaba.ailabs.agui.modal.ICapability;
+
 import org.json.JSONObject;
 
 /**
@@ -10,7 +12,7 @@ public abstract class AbstractItemInfo {
     private int type;
 
     private AbstractItemInfo() {
-        type = 0;
+        type = ICapability.CAPABILITY_TYPE_INVALID;
     }
 
     public AbstractItemInfo(int type) {
